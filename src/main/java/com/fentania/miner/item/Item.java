@@ -86,7 +86,7 @@ public enum Item implements Comparable<Item> {
 	ARTIFACT_WING(50, ItemType.ARTIFACT, 0, "Aircraft Wing", 7500, true, ItemData.ARTIFACT_WING),
 	ARTIFACT_SCROLL(51, ItemType.ARTIFACT, 1, "Mayan Scroll", 7500, true, ItemData.ARTIFACT_SCROLL),
 	ARTIFACT_ENGINE(52, ItemType.ARTIFACT, 2, "Rusting Engine", 7500, true, ItemData.ARTIFACT_ENGINE),
-	ARTIFACT_TOOLS(53, ItemType.ARTIFACT, 3, "Unusual Tools", 7500, true, ItemData.ARTIFACT_TABLET),
+	ARTIFACT_TOOLS(53, ItemType.ARTIFACT, 3, "Unusual Tools", 7500, true, ItemData.ARTIFACT_TOOLS),
 	ARTIFACT_SKULLS(54, ItemType.ARTIFACT, 4, "Alien Skulls", 7500, true, ItemData.ARTIFACT_SKULLS),
 	ARTIFACT_TABLET(55, ItemType.ARTIFACT, 5, "Roman Tablet", 7500, true, ItemData.ARTIFACT_TABLET),
 	ARTIFACT_ANKH(56, ItemType.ARTIFACT, 6, "Ancient Egyptian Ankh", 7500, true, ItemData.ARTIFACT_ANKH),

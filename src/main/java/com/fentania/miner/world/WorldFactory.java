@@ -218,7 +218,7 @@ public class WorldFactory implements Disposable {
 					XmlReader.Element artifacts = player.getChildByName("artifacts");
 					String artifactsText = artifacts.getText();
 					loadArtifactsIntoBooleanArray(artifactsText, wP.equipmentManager.getArtifacts());
-				} catch (IOException e) {
+				} catch (com.badlogic.gdx.utils.SerializationException e) {
 					e.printStackTrace();
 				}
 				System.out.println("Items: " + wP.equipmentManager.getItems());
@@ -332,7 +332,7 @@ public class WorldFactory implements Disposable {
 				lP.height = Integer.parseInt(root.getAttribute("height"));
 				XmlReader.Element tiles = root.getChildByName("tiles");
 				lP.tiles = loadTiles(tiles.getText(), lP.width, lP.height);
-			} catch (IOException e) {
+			} catch (com.badlogic.gdx.utils.SerializationException e) {
 				e.printStackTrace();
 			}
 			return lP;

@@ -120,7 +120,7 @@ public class ParallaxActor extends Actor {
 	}
 	
 	private class ParallaxBird implements Pool.Poolable {
-		private Animation animation;
+		private Animation<TextureRegion> animation;
 		private float x, y;
 		private float width, height;
 		private float velocity;

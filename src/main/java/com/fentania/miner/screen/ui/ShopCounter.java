@@ -33,7 +33,7 @@ public class ShopCounter extends Table
 		
 		for(int i = 0; i < 10; i++)
 		{
-			digitWidth = Math.max(digitWidth, style.font.getSpaceWidth());
+			digitWidth = Math.max(digitWidth, style.font.getSpaceXadvance());
 			digitHeight = Math.max(digitHeight, style.font.getCapHeight());
 		}
 		

@@ -11,7 +11,7 @@ import com.fentania.miner.world.level.Level;
  * despawns.
  */
 public class Bird extends DynamicGameObject implements Pool.Poolable {
-	private Animation animation;
+	private Animation<com.badlogic.gdx.graphics.g2d.TextureRegion> animation;
 	private float animTime;
 	private int direction;
 	

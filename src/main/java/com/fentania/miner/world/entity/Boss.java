@@ -92,7 +92,7 @@ public class Boss extends DynamicGameObject implements Hurtable {
 	
 	private Player.PlayerStat statHealth;
 	private Player target;
-	private Animation idleAnimation, walkAnimation, currentAnimation;
+	private Animation<com.badlogic.gdx.graphics.g2d.TextureRegion> idleAnimation, walkAnimation, currentAnimation;
 	private float animTime;
 	
 	private AttackState currentState;

@@ -14,7 +14,7 @@ import com.fentania.miner.world.level.Level;
  */
 public class Explosion extends GameObject implements Pool.Poolable {
 
-    private Animation animation;
+    private Animation<com.badlogic.gdx.graphics.g2d.TextureRegion> animation;
     private float animSpeed;
     private float animTime;
 

@@ -182,7 +182,7 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
 
     private EquipmentManager equipment;
     private Animation[] animations;
-    private Animation currentAnimation;
+    private Animation<com.badlogic.gdx.graphics.g2d.TextureRegion> currentAnimation;
     private boolean entering;
 
     private static final int ANIM_FLY = 1;
