@@ -161,7 +161,7 @@ public class MenuMain extends Menu<MainScreen> {
         upgradeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                Gdx.net.openURI("https://play.google.com/store/apps/details?id=YOUR_APP_ID");
+                Gdx.net.openURI(Achievements.getStoreUrl());
             }
         });
 

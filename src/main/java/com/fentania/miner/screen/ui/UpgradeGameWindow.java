@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
+import com.fentania.miner.Achievements;
 import com.fentania.miner.Assets;
 import com.fentania.miner.Colors;
 import com.fentania.miner.Styles;
@@ -63,7 +64,7 @@ public class UpgradeGameWindow extends Window {
 			upgradeButton.pad(16, 128, 16, 128);
 			upgradeButton.addListener(new ClickListener() {
 				public void clicked (InputEvent event, float x, float y) {
-					Gdx.net.openURI("https://play.google.com/store/apps/details?id=com.example.app");
+					Gdx.net.openURI(Achievements.getStoreUrl());
 				};
 			});
 		}
