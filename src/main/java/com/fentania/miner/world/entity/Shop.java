@@ -676,7 +676,7 @@ public class Shop extends GameObject {
 							// Only one purchase listener is kept on the button; the listener for
 							// the previously chosen item is swapped out so one click never buys
 							// more than one item type.
-							purchase.removeListener(lastListener);
+							if(lastListener != null) purchase.removeListener(lastListener);
 							purchase.addListener(lastListener = new ClickListener() {
 								@Override
 								public void clicked(InputEvent event, float x, float y) {
