@@ -59,6 +59,20 @@ public class ShopTest extends GameHarness {
 	}
 
 	@Test
+	public void thePlayScreenBuildsItsHudAndEveryShopWindow() {
+		play();
+		assertTrue(find(menuPlay(), "Hull") != null && find(menuPlay(), "Fuel") != null && find(menuPlay(), "Cargo") != null);
+		for (Shop.ShopType type : Shop.ShopType.values()) {
+			screen.getShopWindow().open(type);
+			frames(0.3f);
+			assertTrue(screen.getShopWindow().isVisible());
+			screen.getShopWindow().close();
+			frames(0.3f);
+		}
+		assertFalse(screen.getWorld().isPaused());
+	}
+
+	@Test
 	public void enterOpensTheShopAndTheCloseButtonOrDrivingAwayClosesIt() {
 		play();
 		ShopWindow window = enter(0);
