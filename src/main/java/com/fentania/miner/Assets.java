@@ -115,8 +115,8 @@ public class Assets implements Disposable {
 		drawable("back.dark", Color.DARK_GRAY, 16, 16);
 		drawable("back.translucent", new Color(0, 0, 0, 0.6f), 8, 8);
 		drawable("window.shop", new Color(0.12f, 0.16f, 0.24f, 1), 32, 32);
-		drawable("button.up", new Color(0.2f, 0.35f, 0.55f, 1), 16, 16);
-		drawable("button.down", new Color(0.1f, 0.2f, 0.35f, 1), 16, 16);
+		drawable("button.up", new Color(0.58f, 0.63f, 0.7f, 1), 16, 16);
+		drawable("button.down", new Color(0.42f, 0.47f, 0.55f, 1), 16, 16);
 		drawable("button.dot.up", Color.LIGHT_GRAY, 24, 24);
 		drawable("button.dot.down", Color.SKY, 24, 24);
 		drawable("counter.rect", new Color(1, 1, 1, 0.15f), 8, 8);
