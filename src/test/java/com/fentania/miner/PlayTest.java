@@ -47,6 +47,15 @@ public class PlayTest extends GameHarness {
 		held.clear();
 		assertTrue(player.getY() > screen.getWorld().getCurrentLevel().getHeight() + 2);
 		assertTrue(player.statFuel.getValue() < fuel);
+
+		frames(3f);
+		x = player.getX();
+		com.badlogic.gdx.scenes.scene2d.ui.Touchpad pad = screen.getTouchpad();
+		com.badlogic.gdx.math.Vector2 right = pad.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(pad.getWidth() * 0.95f, pad.getHeight() / 2));
+		touch(pad, com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchDown, right);
+		frames(0.5f);
+		touch(pad, com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchUp, right);
+		assertTrue(player.getX() > x + 1f);
 	}
 
 	@Test

@@ -88,9 +88,11 @@ public class TileTest extends GameHarness {
 		}
 		assertTrue(player.getEquipmentManager().hasAllArtifacts());
 		int score = 0, worth = 0;
-		for (Item artifact : Item.ARTIFACTS) {
-			score += artifact.getData().getData(ItemData.ITEM_SCORE);
-			worth += artifact.getData().getData(ItemData.ITEM_WORTH);
+		for (ItemData data : new ItemData[] {ItemData.ARTIFACT_ANKH, ItemData.ARTIFACT_BONES, ItemData.ARTIFACT_ENGINE,
+				ItemData.ARTIFACT_GEAR, ItemData.ARTIFACT_SCROLL, ItemData.ARTIFACT_SKULLS, ItemData.ARTIFACT_TABLET,
+				ItemData.ARTIFACT_TOOLS, ItemData.ARTIFACT_WING}) {
+			score += data.getData(ItemData.ITEM_SCORE);
+			worth += data.getData(ItemData.ITEM_WORTH);
 		}
 		assertEquals(score, player.statScore.getValue());
 		assertEquals(money + worth, player.statMoney.getValue());
