@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.ArgumentMatchers.anyFloat;
-import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
@@ -19,7 +17,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.fentania.miner.screen.PlayScreen;
 import com.fentania.miner.screen.menu.MenuPlay;
-import com.fentania.miner.screen.menu.MenuWin;
 import com.fentania.miner.world.GameWorld;
 import com.fentania.miner.world.entity.Player;
 import com.fentania.miner.world.level.Level;
