@@ -86,8 +86,10 @@ public class SaveTest extends GameHarness {
 		player.statHealth.setValue(30);
 		Level level = Level.createLevel(saved, WorldFactory.LevelParameters.getInstance().load(saved, 0));
 		saved.setLevel(level);
-		player.setPosition(10.5f, 600.5f);
+		player.setPosition(10.2f, 600f);
 		level.setTile(10, 599, Tile.barrierTile, false, false);
+		level.setTile(10, 600, Tile.airTile, false, false);
+		level.setTile(10, 601, Tile.airTile, false, false);
 		WorldFactory.getInstance().saveWorld(saved);
 		WorldFactory.getInstance().saveLevel(saved, level);
 
