@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyFloat;
 import static org.mockito.ArgumentMatchers.anyLong;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.audio.Sound;
 import com.fentania.miner.item.Item;
 import com.fentania.miner.screen.MainScreen;
 import com.fentania.miner.screen.PlayScreen;
@@ -27,6 +31,9 @@ public class DeathBossTest extends GameHarness {
 
 	@Test
 	public void deathBlowsTheMinerUpShowsTheScoreAndDeletesTheSave() {
+		Sound engine = Assets.getInstance().soundEngine0;
+		Assets.getInstance().soundEngine0 = mock(Sound.class);
+		when(Assets.getInstance().soundEngine0.loop(anyFloat())).thenReturn(7L);
 		PlayScreen screen = newGame();
 		Player player = screen.getWorld().getPlayer();
 		player.statScore.setValue(4200);
@@ -34,6 +41,8 @@ public class DeathBossTest extends GameHarness {
 		player.hurt(player.statHealth.getMax());
 		frames(0.5f);
 		assertFalse(screen.getWorld().getCurrentLevel().getObjects().contains(player, true));
+		verify(Assets.getInstance().soundEngine0).stop(7L);
+		Assets.getInstance().soundEngine0 = engine;
 		frames(2f);
 		assertTrue(screen.getWorld().isPaused());
 		assertNotNull(find(screen.getStage().getRoot(), "You Have Died"));

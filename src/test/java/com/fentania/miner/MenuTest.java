@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.fentania.miner.screen.MainScreen;
 import com.fentania.miner.screen.menu.MenuMain;
 import com.fentania.miner.screen.menu.MenuModeNormal;
+import com.fentania.miner.world.WorldFactory;
 
 import org.junit.Test;
 
@@ -74,5 +75,11 @@ public class MenuTest extends GameHarness {
 		menu = openModeMenu();
 		assertFalse(((TextButton) find(menu, "New Game")).isDisabled());
 		assertFalse(((TextButton) find(menu, "Continue Game")).isDisabled());
+
+		click(find(menu, "Back"));
+		frames(1f);
+		Gdx.files.local(WorldFactory.SAVE_PATH + "mode_normal/mode_normal.mmw").writeString("<world", false);
+		menu = openModeMenu();
+		assertTrue(((TextButton) find(menu, "Continue Game")).isDisabled());
 	}
 }

@@ -85,6 +85,7 @@ public class SaveTest extends GameHarness {
 		player.statFuel.setValue(20);
 		player.statHealth.setValue(30);
 		Level level = Level.createLevel(saved, WorldFactory.LevelParameters.getInstance().load(saved, 0));
+		assertEquals(Level.DEFAULT_GRAVITY, level.getGravity());
 		saved.setLevel(level);
 		player.setPosition(10.2f, 600f);
 		level.setTile(10, 599, Tile.barrierTile, false, false);
@@ -127,5 +128,16 @@ public class SaveTest extends GameHarness {
 		game.pause();
 		awaitSaves();
 		assertEquals(555, WorldParameters.load("mode_normal").statMoney);
+
+		WorldParameters params = new WorldParameters();
+		params.name = "early";
+		GameWorld early = WorldFactory.getInstance().createWorld(params);
+		early.setPaused(this, true);
+		awaitSaves();
+		frame();
+		early.getPlayer().statMoney.setValue(321);
+		early.doSave();
+		awaitSaves();
+		assertEquals(321, WorldParameters.load("early").statMoney);
 	}
 }

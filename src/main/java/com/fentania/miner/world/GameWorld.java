@@ -248,11 +248,16 @@ public class GameWorld implements Saveable<WorldParameters> {
 
 				@Override
 				public Void call() throws Exception {
-					WorldFactory.getInstance().saveWorld(GameWorld.this);
-					// A lost level is not written. Saving the world with a lost state deletes its
-					// directory instead.
-					if(!level.hasLost()) {
-						WorldFactory.getInstance().saveLevel(GameWorld.this, level);
+					try {
+						WorldFactory.getInstance().saveWorld(GameWorld.this);
+						// A lost level is not written. Saving the world with a lost state deletes
+						// its directory instead.
+						if(!level.hasLost()) {
+							WorldFactory.getInstance().saveLevel(GameWorld.this, level);
+						}
+					} catch(Exception e) {
+						finish(null, false);
+						throw e;
 					}
 					finish(null, true);
 					return null;
@@ -260,8 +265,8 @@ public class GameWorld implements Saveable<WorldParameters> {
 
 				@Override
 				public void onPostExecute(Void result, boolean success) {
-					// Runs on the render thread through finish. If call throws before finish, the
-					// flag stays set and later saves are skipped.
+					// Runs on the render thread through finish, which a failed save calls too, so
+					// the next save is not skipped.
 					isSavingWorld = false;
 				}
 			

@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
 import com.badlogic.gdx.utils.async.AsyncExecutor;
@@ -161,6 +162,8 @@ public class WorldFactory implements Disposable {
 					writer.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					StreamUtils.closeQuietly(writer);
 				}
 			} else {
 				FileHandle worldDirectory = Gdx.files.local(SAVE_PATH + wP.name);
@@ -210,10 +213,12 @@ public class WorldFactory implements Disposable {
 					}
 					
 					XmlReader.Element equipped = player.getChildByName("equipped");
-					// Unlike the lists above, equipped and artifacts text is not checked for null
-					// before parsing.
+					// Artifacts text is not checked for null before parsing; it always holds one
+					// entry per artifact.
 					String equippedText = equipped.getText();
-					loadEquippedIntoObjectMap(equippedText, wP.equipmentManager.getEquippedItems());
+					if(equippedText != null) {
+						loadEquippedIntoObjectMap(equippedText, wP.equipmentManager.getEquippedItems());
+					}
 					
 					XmlReader.Element artifacts = player.getChildByName("artifacts");
 					String artifactsText = artifacts.getText();
@@ -297,6 +302,7 @@ public class WorldFactory implements Disposable {
 		public int width, height;
 		public byte[][] tiles;
 		public int id;
+		public int type;
 		
 		/**
 		 * Writes one level file. The lP argument is the level that gets saved, not this instance,
@@ -309,6 +315,7 @@ public class WorldFactory implements Disposable {
 				writer.element("level");
 				writer.attribute("version", lP.version);
 				writer.attribute("id", lP.id);
+				writer.attribute("type", lP.type);
 				writer.attribute("width", lP.width);
 				writer.attribute("height", lP.height);
 				writer.element("tiles");
@@ -317,6 +324,8 @@ public class WorldFactory implements Disposable {
 				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				StreamUtils.closeQuietly(writer);
 			}
 		}
 		
@@ -328,6 +337,7 @@ public class WorldFactory implements Disposable {
 				XmlReader.Element root = reader.parse(file);
 				lP.version = root.getAttribute("version");
 				lP.id = Integer.parseInt(root.getAttribute("id"));
+				lP.type = root.getIntAttribute("type", 0);
 				lP.width = Integer.parseInt(root.getAttribute("width"));
 				lP.height = Integer.parseInt(root.getAttribute("height"));
 				XmlReader.Element tiles = root.getChildByName("tiles");
@@ -541,6 +551,7 @@ public class WorldFactory implements Disposable {
 			} catch(Exception e) {
 				e.printStackTrace();
 				Gdx.app.log("blabla", e.toString());
+				finish(null, false);
 			}
 			
 			throw new WorldFactoryException("Error loading world: " + worldName + " - Not Found");

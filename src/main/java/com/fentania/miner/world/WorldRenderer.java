@@ -161,8 +161,8 @@ public class WorldRenderer extends Actor {
 			}
 
 			// The camera moves after this frame's tiles are drawn, so the visible range above
-			// comes from the previous frame's position.
-			updateCamera();	
+			// comes from the previous frame's position. Its bounds need the level.
+			if (level != null) updateCamera();	
 		}
 		
 		// Restoring the stage projection and default shader is required, or the remaining stage

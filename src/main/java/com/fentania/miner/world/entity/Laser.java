@@ -73,7 +73,7 @@ public class Laser extends GameObject {
         float tipX = MathUtils.sinDeg(sprite.getRotation()) * renderHeight * -1;
         float tipY = MathUtils.cosDeg(sprite.getRotation()) * renderHeight;
 
-        tip.setPosition(getX() + tipX - (tip.actualWidth / 2f),
+        tip.setPosition(getX() + (actualWidth / 2f) + tipX - (tip.actualWidth / 2f),
                         getY() + tipY - (tip.actualHeight / 2f));
 
 

@@ -778,6 +778,9 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
      */
     public void die() {
         remove();
+        // The engine loops stop with the miner.
+        engineSoundIdle.stop(test);
+        setEngineSound(null);
         for(int i = 0; i < 3; i++) {
             Explosion explosion = Pools.obtain(Explosion.class);
             explosion.setSize(MathUtils.random(1, 3));

@@ -36,7 +36,7 @@ public class Rocket extends DynamicGameObject {
 		velocity.y = MathUtils.cosDeg(rotation)*ROCKET_SPEED;
 		sprite.setRotation(rotation);
 		if(rocketTime >= ROCKET_DURATION) {
-			remove();
+			explode();
 		}
 		rocketTime+=delta;
 		super.tick(delta);

@@ -856,8 +856,10 @@ public class Shop extends GameObject {
 
 	@Override
 	public void onEndCollision(Level level, GameObject gameObject) {
-		// Any object ending contact closes the shop button, not just the player.
-		level.getWorld().getScreen().getShopButton().close();
+		// Only the player leaving closes the shop button.
+		if(gameObject instanceof Player) {
+			level.getWorld().getScreen().getShopButton().close();
+		}
 	}
 	
 	public ShopType getType() {

@@ -74,6 +74,7 @@ public abstract class Level implements Saveable<LevelParameters> {
 	public Level(GameWorld world, LevelParameters lP) {
 		this.objects = new Array<GameObject>();
 		this.world = world;
+		gravity.set(DEFAULT_GRAVITY);
 		id = lP.id;
 		width = lP.width;
 		height = lP.height;
@@ -290,6 +291,7 @@ public abstract class Level implements Saveable<LevelParameters> {
 	public LevelParameters createParameters() {
 		LevelParameters lP = new LevelParameters();
 		lP.id = id;
+		lP.type = levelTypes.findKey(getClass(), true, 0);
 		lP.width = width;
 		lP.height = height;
 		// The array itself is shared with the parameters, not copied.
@@ -298,8 +300,8 @@ public abstract class Level implements Saveable<LevelParameters> {
 	}
 	
 	public static Level createLevel(GameWorld world, LevelParameters lP) {
-		// lP.id selects the registered Level subclass; an unregistered id leaves type null.
-		Class<? extends Level> type = levelTypes.get(lP.id);
+		// lP.type selects the registered Level subclass; an unregistered type leaves type null.
+		Class<? extends Level> type = levelTypes.get(lP.type);
 		Level level;
 		try {
 			Constructor constructor = ClassReflection.getConstructor(type, GameWorld.class, LevelParameters.class);

@@ -61,6 +61,12 @@ public class LevelGen {
                     newMap[y][x] = id;
                 }
             }
+            // The next pass reads this one's result, an air cell being a live one.
+            for(int y = 0;y < map.length;y++) {
+                for(int x = 0;x < map[0].length;x++) {
+                    map[y][x] = (byte) (newMap[y][x] == Tile.airTile.getId() ? 1 : 0);
+                }
+            }
         }
         return newMap;
     }

@@ -35,7 +35,9 @@ public class Parallax {
     }
 
     private void drawParallaxLayer(Batch batch, TextureRegion layer, float x, float y, float width, float height) {
-        // Tiles the layer at offsets -1, 0 and +1 widths so scrolling leaves no gap.
+        // Tiles the layer at offsets -1, 0 and +1 widths, shifted by whole widths to within one
+        // width left of the camera, so scrolling leaves no gap.
+        x = camera.position.x - width + ((x - camera.position.x) % width + width) % width;
         for(int i = -1;i < 2;i++) {
             batch.draw(layer, x + i*width, y, width, height);
         }

@@ -162,6 +162,21 @@ public class TileTest extends GameHarness {
 	}
 
 	@Test
+	public void eachAutomatonStepWorksOnTheStepBefore() {
+		// From one live cell, birth beside one and no survival give its eight neighbours after
+		// one step and nothing after two.
+		for (int steps = 1; steps <= 2; steps++) {
+			byte[][] map = new byte[5][5];
+			map[2][2] = 1;
+			int air = 0;
+			for (byte[] row : new LevelGen(5, 5).automate(map, new int[] {1}, new int[0], steps)) {
+				for (byte tile : row) if (tile == Tile.airTile.getId()) air++;
+			}
+			assertEquals(steps == 1 ? 8 : 0, air);
+		}
+	}
+
+	@Test
 	public void aSavedLevelReloadsWithTheSameTiles() {
 		GameWorld world = saveNewWorld();
 		Level level = WorldFactory.getInstance().loadLevel(world, 0);
