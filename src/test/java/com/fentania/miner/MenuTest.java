@@ -2,12 +2,16 @@ package com.fentania.miner;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
@@ -66,7 +70,10 @@ public class MenuTest extends GameHarness {
 	public void normalModeMenuEnablesNewGameAndContinueOnlyWithASave() {
 		MenuModeNormal menu = openModeMenu();
 		assertTrue(((TextButton) find(menu, "Continue Game")).isDisabled());
-		click(find(menu, "Back"));
+		Actor back = find(menu, "Back");
+		tap(back);
+		tap(back);
+		assertNull(find(screen().getStage().getRoot(), "Play"));
 		frames(1f);
 		assertSame(menuMain().getStage(), screen().getStage());
 		assertTrue(menuMain().hasParent());
@@ -81,5 +88,12 @@ public class MenuTest extends GameHarness {
 		Gdx.files.local(WorldFactory.SAVE_PATH + "mode_normal/mode_normal.mmw").writeString("<world", false);
 		menu = openModeMenu();
 		assertTrue(((TextButton) find(menu, "Continue Game")).isDisabled());
+	}
+
+	/** A tap through the stage, which reaches only touchable actors, at the actor's centre. */
+	private void tap(Actor actor) {
+		Vector2 at = screen().getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+		screen().getStage().touchDown((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
+		screen().getStage().touchUp((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
 	}
 }

@@ -62,6 +62,10 @@ public class WindowsTest extends GameHarness {
 		click(find(inventory, "Drop"));
 		assertEquals(0, player.getEquipmentManager().getItemAmount(Item.ORE_IRON));
 		assertEquals(0, player.statCargo.getValue());
+		player.pickUpItem(Item.ORE_IRON);
+		inventory.layoutUI();
+		click(find(inventory, "Drop"));
+		assertEquals(1, player.getEquipmentManager().getItemAmount(Item.ORE_IRON));
 
 		player.statHealth.setValue(10);
 		Label count = find(inventory, "2");

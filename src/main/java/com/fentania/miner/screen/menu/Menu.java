@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -79,6 +80,7 @@ public abstract class Menu<T extends BaseScreen> extends WidgetGroup {
 					//Enable all buttons
 					for (Button button : mRegisteredButtons) {
 						button.setDisabled(false);
+						button.setTouchable(Touchable.enabled);
 					}
 					
 					//Run parameter
@@ -92,12 +94,13 @@ public abstract class Menu<T extends BaseScreen> extends WidgetGroup {
 	}
 
 	/**
-	 * Buttons are disabled at once so clicks during the exit animation are ignored.
+	 * Buttons are disabled and made untouchable at once so clicks during the exit animation are
+	 * ignored; disabling alone does not stop their added click listeners.
 	 */
 	public void exit(final Runnable onExit) {
 		
 		//Disable all buttons
-		for (Button button : mRegisteredButtons) { button.setDisabled(true); }
+		for (Button button : mRegisteredButtons) { button.setDisabled(true); button.setTouchable(Touchable.disabled); }
 		
 		//Run after animation
 		Runnable exit = new Runnable() {

@@ -254,6 +254,9 @@ public class MenuModeNormal extends Menu<MainScreen> {
      * Loads level index 0 of the given world and opens the play screen with it on success.
      */
     private void continueGame(final GameWorld world) {
+        // A second click cannot start another load or a new game over this one.
+        continueButton.setDisabled(true);
+        newButton.setDisabled(true);
         WorldFactory.getInstance().loadLevelAsync(new WorldFactory.LoadLevelTask(world, 0) {
             @Override
             public void onPostExecute(Level result, boolean success) {

@@ -23,22 +23,27 @@ public class IntegerLabel extends Label {
 
     public IntegerLabel(int initValue, LabelStyle style) {
         super(Integer.toString(initValue), style);
+        this.initValue = this.currentValue = this.targetValue = initValue;
     }
 
     public IntegerLabel(int initValue, Skin skin) {
         super(Integer.toString(initValue), skin);
+        this.initValue = this.currentValue = this.targetValue = initValue;
     }
 
     public IntegerLabel(int initValue, Skin skin, String styleName) {
         super(Integer.toString(initValue), skin, styleName);
+        this.initValue = this.currentValue = this.targetValue = initValue;
     }
 
     public IntegerLabel(int initValue, Skin skin, String fontName, Color color) {
         super(Integer.toString(initValue), skin, fontName, color);
+        this.initValue = this.currentValue = this.targetValue = initValue;
     }
 
     public IntegerLabel(int initValue, Skin skin, String fontName, String colorName) {
         super(Integer.toString(initValue), skin, fontName, colorName);
+        this.initValue = this.currentValue = this.targetValue = initValue;
     }
 
     @Override

@@ -57,6 +57,7 @@ public class InventoryWindow extends Window {
 		// Every call rebuilds the whole window from the player's current state, so selection and
 		// button states start fresh each time.
 		clear();
+		selectedItem = null;
 		
 		Player player = screen.getWorld().getPlayer();
 		
@@ -257,8 +258,7 @@ public class InventoryWindow extends Window {
 		dropButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				// selectedItem survives a rebuild, so after a drop it still refers to the dropped
-				// item while the drop button starts disabled again.
+				// A rebuild clears selectedItem, so a click on the disabled button drops nothing.
 				if (selectedItem != null) {
 					player.dropItem(selectedItem);
 					layoutUI();

@@ -103,9 +103,9 @@ public class ParallaxActor extends Actor {
 		if (leftSide) randomX = MathUtils.random(minX - 50, minX);
 		else randomX = MathUtils.random(maxX, maxX + 50);
 		
-		// Birds are created new here, not obtained from birdPool, though removal frees them into
-		// the pool.
-		ParallaxBird bird = new ParallaxBird();
+		// Birds come from birdPool, which removal frees them into.
+		ParallaxBird bird = birdPool.obtain();
+		bird.remove = false;
 		bird.x = randomX;
 		bird.y = randomY;
 		bird.width = 10;

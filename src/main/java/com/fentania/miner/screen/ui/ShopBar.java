@@ -205,6 +205,8 @@ public class ShopBar extends Widget
 	{
 		min = playerStat.getMin();
 		max = playerStat.getMax();
+		// The start of an earlier fill no longer bounds the bar.
+		initValue = 0;
 		setValue(playerStat.getValue(), false, false);
 	}
 	

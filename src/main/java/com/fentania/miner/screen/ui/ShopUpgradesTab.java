@@ -49,6 +49,7 @@ public abstract class ShopUpgradesTab extends Table {
 		private Item selectedItem;
 		private Array<Item> items = new Array<Item>();
 		private Array<Cell<ImageButton>> itemCells;
+		private float itemPad;
 		private Cell<TextButton> purchaseCell;
 		private Cell<Table> wrapperCell;
 		
@@ -176,8 +177,9 @@ public abstract class ShopUpgradesTab extends Table {
 			wrapperPane.setPadWidget1(pad / 1.5f);
 			wrapperPane.setPadWidget2(pad * 2f, pad * 2f, pad, pad);
 			
-			// itemCells is always empty here because items are only added after this constructor
-			// returns, so this loop pads nothing; cells added later by addItem get no pad.
+			// Items are only added after this constructor returns, so addItem pads their cells
+			// with itemPad; this loop pads any cell already there.
+			itemPad = pad / 3f;
 			for(Cell<ImageButton> itemCell : itemCells){
 				itemCell.pad(pad / 3f);
 			}
@@ -223,7 +225,7 @@ public abstract class ShopUpgradesTab extends Table {
 				}
 			});
 			
-			itemCells.add(itemTable.add(button).expand().fill().width(225f).height(185f));
+			itemCells.add(itemTable.add(button).expand().fill().width(225f).height(185f).pad(itemPad));
 			itemButtons.add(button);
 			// Starts a new row after every third button, giving a grid three items wide; the count
 			// already includes the button just added.

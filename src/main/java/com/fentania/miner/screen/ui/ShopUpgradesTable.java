@@ -80,8 +80,8 @@ public class ShopUpgradesTable extends Table {
 		row();
 		add(content).expand().fill();
 		
-		// Money shows "$---" until the stat changes for the first time, and the listener stays
-		// registered until destroyUI is called.
+		// Adding the listener shows the current money at once, and the listener stays registered
+		// until destroyUI is called.
 		currentPlayer.statMoney.addListener(moneyListener);
 	}
 	
@@ -95,6 +95,7 @@ public class ShopUpgradesTable extends Table {
 		imageButton.getCell(imageButton.getImage()).expand().fill();
 		buttonWrapper.add(imageButton).expand().fill().size(128).pad(8).padLeft(16).padRight(16);
 		buttonWrapper.row();
+		buttonWrapper.add(checkButton);
 		tabWrapper.add(buttonWrapper);
 		tabRadioButtons.add(checkButton);
 		tabImageButtons.add(imageButton);
