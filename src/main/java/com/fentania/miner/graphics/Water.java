@@ -209,8 +209,8 @@ public class Water {
         int vertexCount = idX / NUM_COMPONENTS;
         shader.begin();
         shader.setUniformMatrix("u_projTrans", batch.getProjectionMatrix());
-        shader.end();
         waterMesh.render(shader, GL20.GL_TRIANGLES, 0, vertexCount);
+        shader.end();
         Gdx.gl.glDepthMask(true);
         Gdx.gl.glDisable(GL20.GL_BLEND);
         idX = 0;
@@ -231,15 +231,13 @@ public class Water {
     }
 
     /**
-     * x is measured from the water's left edge, since this.x is not subtracted. The index is
-     * shifted 12 columns left: x at half the width gives 74 * 0.5 - 12 = 25. x at or below 11/74
-     * of the width gives -1 or less and throws ArrayIndexOutOfBoundsException. setWidth must have
-     * set scale first.
+     * x is measured from the water's left edge, since this.x is not subtracted: x at half the
+     * width gives column 74 * 0.5 = 37. setWidth must have set scale first.
      */
     public void splash(float x, float speed) {
         float width = scale * (float)(columns.length - 1);
         float fraction = x / width;
-        int index = (int)((float)(columns.length - 1) * fraction - 12f);
+        int index = (int)((float)(columns.length - 1) * fraction);
         splash(index, speed);
     }
 
