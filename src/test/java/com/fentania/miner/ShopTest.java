@@ -139,6 +139,10 @@ public class ShopTest extends GameHarness {
 		click(icon(window, "icon.cargo"));
 		click(find(window, "Purchase"));
 		assertEquals(Item.CARGO_0.getData().getData(0), player.statCargo.getMax());
+
+		click(icon(window, "icon.hull"));
+		click(gadget(window, Item.HULL_2));
+		assertTrue(find(window, "Silver Hull") != null);
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class EquipmentManager {
     }
 
     /**
-     * Equipment reduced to 0 keeps its key, so hasEquipment still returns true for it.
+     * Equipment reduced to 0 keeps its key with a count of 0, so hasEquipment returns false.
      */
     public void removeEquipment(Item equipment, int amount) {
         int currentAmount = this.equipment.get(equipment, 0);
@@ -152,10 +152,10 @@ public class EquipmentManager {
     }
 
     /**
-     * True for any key ever set, including one whose count dropped to 0.
+     * True while the count is above 0.
      */
     public boolean hasEquipment(Item item) {
-        return equipment.containsKey(item);
+        return equipment.get(item, 0) > 0;
     }
 
     public int getEquipmentAmount(Item equipment) {

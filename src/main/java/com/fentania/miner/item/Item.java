@@ -23,7 +23,7 @@ public enum Item implements Comparable<Item> {
 	DRILL_0(0, ItemType.DRILL, 5, "Copper Drill", 750, false, ItemData.DRILL_0),
 	DRILL_1(1, ItemType.DRILL, 4, "Iron Drill", 2000, false, ItemData.DRILL_1),
 	DRILL_2(2, ItemType.DRILL, 3, "Silver Drill", 5000, false, ItemData.DRILL_2),
-	DRILL_3(3, ItemType.DRILL, 2, "Iron Drill", 20000, false, ItemData.DRILL_3),
+	DRILL_3(3, ItemType.DRILL, 2, "Gold Drill", 20000, false, ItemData.DRILL_3),
 	DRILL_4(4, ItemType.DRILL, 1, "Tungsten Drill", 100000, false, ItemData.DRILL_4),
 	DRILL_5(5, ItemType.DRILL, 0, "Uranium Drill", 500000, false, ItemData.DRILL_5),
 	
@@ -49,10 +49,10 @@ public enum Item implements Comparable<Item> {
 	HULL_BASE(68, ItemType.HULL, 5, "Stock Hull", 500, false, ItemData.HULL_BASE),
 	HULL_0(18, ItemType.HULL, 5, "Copper Hull", 750, false, ItemData.HULL_0),
 	HULL_1(19, ItemType.HULL, 4, "Iron Hull", 2000, false, ItemData.HULL_1),
-	HULL_2(20, ItemType.HULL, 3, "Silver Drill", 5000, false, ItemData.HULL_2),
-	HULL_3(21, ItemType.HULL, 2, "Iron Drill", 20000, false, ItemData.HULL_3),
-	HULL_4(22, ItemType.HULL, 1, "Tungsten Drill", 500000, false, ItemData.HULL_4),
-	HULL_5(23, ItemType.HULL, 0, "Uranium Drill", 1000000, false, ItemData.HULL_5),
+	HULL_2(20, ItemType.HULL, 3, "Silver Hull", 5000, false, ItemData.HULL_2),
+	HULL_3(21, ItemType.HULL, 2, "Gold Hull", 20000, false, ItemData.HULL_3),
+	HULL_4(22, ItemType.HULL, 1, "Tungsten Hull", 500000, false, ItemData.HULL_4),
+	HULL_5(23, ItemType.HULL, 0, "Uranium Hull", 1000000, false, ItemData.HULL_5),
 	
 	//Radiators
 	RADIATOR_BASE(69, ItemType.RADIATOR, 5, "Broken Fan", 1000, false, ItemData.RADIATOR_BASE),
