@@ -58,7 +58,7 @@ public class Water {
         shader = new ShaderProgram(vert, frag);
         // The aliases must match the attribute names in the vert shader. Each vertex is x, y, r,
         // g, b, a, the order render writes them in.
-        waterMesh = new Mesh(true, verts.length, 0, new VertexAttribute(VertexAttributes.Usage.Position, 2, "a_position"), new VertexAttribute(VertexAttributes.Usage.ColorUnpacked, 4, "a_color"));
+        waterMesh = new Mesh(true, verts.length, 0, new VertexAttribute(VertexAttributes.Usage.Position, POSITION_COMPONENTS, "a_position"), new VertexAttribute(VertexAttributes.Usage.ColorUnpacked, COLOR_COMPONENTS, "a_color"));
         for(int i = 0; i < columns.length; i ++) {
             columns[i] = new WaterColumn(height, height, 0);
         }

@@ -104,7 +104,7 @@ public enum Item implements Comparable<Item> {
 			int left = 0;
 			int right = level.getWidth()-1;
 			int bottom = level.getHeight();
-			int top = bottom + 64;
+			int top = bottom + Level.SKY_HEIGHT;
 			int randX = MathUtils.random(left, right);
 			// MathUtils.random(int, int) includes both ends, so randY is one of 65 rows from the
 			// level height up to height+64. The +0.5 puts the player in the middle of the chosen

@@ -1,6 +1,7 @@
 package com.fentania.miner.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector3;
@@ -119,12 +120,12 @@ public class PlayScreen extends BaseScreen {
 		}
 		
 		//Reset play menu on key
-		if (Gdx.input.isKeyJustPressed(41)) {
+		if (Gdx.input.isKeyJustPressed(Keys.M)) {
 			menuPlay = (MenuPlay) setMenu(MenuPlay.class);
 		}
 		
 		//Win current level on key
-		if (Gdx.input.isKeyJustPressed(15)) {
+		if (Gdx.input.isKeyJustPressed(Keys.NUM_8)) {
 			world.getCurrentLevel().onPlayerWin(world.getPlayer());
 		}
     	

@@ -265,7 +265,7 @@ public class WorldRenderer extends Actor {
 		minY = (gameCamera.viewportHeight / 2f) * gameCamera.zoom;
 		maxX = world.getCurrentLevel().getWidth() - (gameCamera.viewportWidth / 2f) * gameCamera.zoom;
 		// Lets the camera rise 64 units above the top row of the level.
-		maxY = (world.getCurrentLevel().getHeight() + 64) - (gameCamera.viewportHeight / 2f) * gameCamera.zoom;
+		maxY = (world.getCurrentLevel().getHeight() + Level.SKY_HEIGHT) - (gameCamera.viewportHeight / 2f) * gameCamera.zoom;
 	}
 	
 	public void updateCameraAspectRatio() {

@@ -18,6 +18,7 @@ import com.fentania.miner.GdxGame;
 import com.fentania.miner.Styles;
 import com.fentania.miner.item.EquipmentManager;
 import com.fentania.miner.item.Item;
+import com.fentania.miner.item.ItemData;
 import com.fentania.miner.item.ItemType;
 import com.fentania.miner.screen.PlayScreen;
 import com.fentania.miner.world.entity.Player;
@@ -247,7 +248,7 @@ public abstract class ShopUpgradesTab extends Table {
 			purchasePriceLabel.setText("$ " + item.getPrice());
 			// Shows only the first data value of the item, converted by its type and followed by
 			// the type's unit.
-			purchaseDataLabel.setText(item.getType().translateData(item.getData().getData(0)) + " " + item.getType().getDataUnit());
+			purchaseDataLabel.setText(item.getType().translateData(item.getData().getData(ItemData.ITEM_COEFFICIENT)) + " " + item.getType().getDataUnit());
 			updateInfoTable();
 		}
 		

@@ -59,7 +59,7 @@ public class Laser extends GameObject {
         float distance = (float) Math.sqrt((dX * dX) + (dY * dY));
         // atan2 gives radians; 57.295776 converts to degrees, and +90 matches the sprite's upward
         // length axis.
-        float rotation = (90f) + (57.295776f * MathUtils.atan2(dY, dX));
+        float rotation = (90f) + (MathUtils.radDeg * MathUtils.atan2(dY, dX));
 
         // Length and angle move 5% toward the target each tick, so the beam follows with a lag.
         distance = MathUtils.lerp(renderHeight, distance, 0.05f);

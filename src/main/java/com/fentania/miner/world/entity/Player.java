@@ -17,6 +17,7 @@ import com.fentania.miner.Assets;
 import com.fentania.miner.GdxGame;
 import com.fentania.miner.item.EquipmentManager;
 import com.fentania.miner.item.Item;
+import com.fentania.miner.item.ItemData;
 import com.fentania.miner.item.ItemType;
 import com.fentania.miner.util.Controllable;
 import com.fentania.miner.world.WorldFactory;
@@ -240,14 +241,14 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
             @Override
             public void equipped(Item item) {
 
-                int horsePower = item.getData().getData(0); // this engine's horsepower
-                float maxHorsePower = Item.ENGINE_5.getData().getData(0); // an engine of the max's horsepower
-                float minHorsePower = Item.ENGINE_BASE.getData().getData(0); // an engine of the lowest level's horsepower
+                int horsePower = item.getData().getData(ItemData.ITEM_COEFFICIENT); // this engine's horsepower
+                float maxHorsePower = Item.ENGINE_5.getData().getData(ItemData.ITEM_COEFFICIENT); // an engine of the max's horsepower
+                float minHorsePower = Item.ENGINE_BASE.getData().getData(ItemData.ITEM_COEFFICIENT); // an engine of the lowest level's horsepower
 
                 // An engine equal to ENGINE_BASE gives 0 and ENGINE_5 gives 1, so the top speed
                 // runs from 5.25 to 9 units per second.
                 speedFraction = (horsePower - minHorsePower) / (maxHorsePower - minHorsePower); // gets the percent that this engine is towards the max level engine
-                float maxVelocity = Interpolation.linear.apply(5.25f, 9f, speedFraction); // maps the engine percent onto this range
+                float maxVelocity = Interpolation.linear.apply(MINIMUM_VELOCITY, TERMINAL_VELOCITY, speedFraction); // maps the engine percent onto this range
                 System.out.printf("speedFraction = (%s - %s) / (%s - %s) \n", horsePower, minHorsePower, maxHorsePower, minHorsePower);
                 System.out.printf("speedFraction = %s \n", speedFraction);
 
@@ -260,14 +261,14 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
         equipment.addChangeListener(ItemType.CARGO, new EquipmentManager.EquipmentChangeListener() {
             @Override
             public void equipped(Item item) {
-                statCargo.setMax(item.getData().getData(0));
+                statCargo.setMax(item.getData().getData(ItemData.ITEM_COEFFICIENT));
             }
         });
 
         equipment.addChangeListener(ItemType.FUEL, new EquipmentManager.EquipmentChangeListener() {
             @Override
             public void equipped(Item item) {
-                statFuel.setMax(item.getData().getData(0));
+                statFuel.setMax(item.getData().getData(ItemData.ITEM_COEFFICIENT));
                 statFuel.setPercent(1f);
             }
         });
@@ -275,7 +276,7 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
         equipment.addChangeListener(ItemType.HULL, new EquipmentManager.EquipmentChangeListener() {
             @Override
             public void equipped(Item item) {
-                statHealth.setMax(item.getData().getData(0));
+                statHealth.setMax(item.getData().getData(ItemData.ITEM_COEFFICIENT));
                 statHealth.setPercent(1f);
             }
         });
@@ -342,9 +343,9 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
             // Each check covers both the entry slot (index - 1) and the loop slot, so an animation
             // that is already playing is not restarted.
             if(MathUtils.isZero(yVel) && currentAnimationIndex != ANIM_DRIVE && currentAnimationIndex != ANIM_DRIVE - 1) {
-                setAnimation(3, true);
+                setAnimation(ANIM_DRIVE, true);
             } else if(!MathUtils.isZero(yVel) && currentAnimationIndex != ANIM_FLY && currentAnimationIndex != ANIM_FLY - 1) {
-                setAnimation(1, true);
+                setAnimation(ANIM_FLY, true);
                 ParticleEffectPool.PooledEffect exhaustEffect = exhaustEffectPool.obtain();
                 exhaustEffects.add(exhaustEffect);
             }
@@ -554,8 +555,8 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
                     Item drill = equipment.getEquipped(ItemType.DRILL);
                     // Speed is in feet per second at 12 feet per tile, the same scale as getDepth.
                     // For example, 24 ft/s gives 2 tiles/s, so 0.5 s per tile.
-                    int feetPerSecond = drill.getData().getData(0);
-                    float unitsPerSecond = feetPerSecond/12f;
+                    int feetPerSecond = drill.getData().getData(ItemData.ITEM_COEFFICIENT);
+                    float unitsPerSecond = feetPerSecond/(float) Level.FEET_PER_UNIT;
                     float secondsPerUnit = 1/unitsPerSecond;
 
                     miningDuration = secondsPerUnit;
@@ -667,9 +668,9 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
         Item cargo = equipment.getEquipped(ItemType.CARGO);
 
         // The maximum is resynced from the equipped cargo item before the capacity check.
-        this.statCargo.setMax(cargo.getData().getData(0));
+        this.statCargo.setMax(cargo.getData().getData(ItemData.ITEM_COEFFICIENT));
 
-        int itemCargo = item.getData().getData(2);
+        int itemCargo = item.getData().getData(ItemData.ITEM_WEIGHT);
 
         // Items that would overflow capacity are refused instead of clamped. The screen is passed
         // null in that case.
@@ -691,7 +692,7 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
      * Removes the weight of every unit of this item, not just one.
      */
     public void dropItem(Item item) {
-        int itemCargo = item.getData().getData(2);
+        int itemCargo = item.getData().getData(ItemData.ITEM_WEIGHT);
         int quantity = equipment.getItemAmount(item);
         this.statCargo.add(-(itemCargo * quantity));
         equipment.removeItem(item);
@@ -708,12 +709,12 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
         Item cargo = equipment.getEquipped(ItemType.CARGO);
 
         int currentWeight = 0;
-        int maxWeight = cargo.getData().getData(0);
+        int maxWeight = cargo.getData().getData(ItemData.ITEM_COEFFICIENT);
         for(ObjectIntMap.Entry<Item> entry : items) {
             Item item = entry.key;
             int itemCount = entry.value;
             System.out.println(item + ", " + itemCount + ", " + item.getData());
-            int itemWeight = item.getData().getData(2);
+            int itemWeight = item.getData().getData(ItemData.ITEM_WEIGHT);
 
             currentWeight += (itemWeight * itemCount);
         }
@@ -745,13 +746,13 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
     @Override
     public void onCollideWithWorld(Tile tile, int tX, int tY, float vXBefore, float vYBefore, float vXAfter, float vYAfter) {
         // The threshold is 8.775. Only a landing that ends with vertical speed at 0 counts.
-        float heavyCollisionVelocity = 9f * 0.975f;
+        float heavyCollisionVelocity = TERMINAL_VELOCITY * 0.975f;
         if(vYBefore <= -heavyCollisionVelocity && MathUtils.isZero(vYAfter)) {
             System.out.println(vYBefore + " <= " + -heavyCollisionVelocity);
             // vYBefore is negative, so the ratio is negative. At -9 the ratio is -1, giving 0.1 -
             // 0.4 = -0.3, and the negation turns that into 30% of max health (30 for a max of
             // 100).
-            int damage = -(int)(Interpolation.linear.apply(0.1f, 0.5f, vYBefore/9f) * statHealth.getMax());
+            int damage = -(int)(Interpolation.linear.apply(0.1f, 0.5f, vYBefore/TERMINAL_VELOCITY) * statHealth.getMax());
             hurt(damage);
         }
     }
@@ -792,7 +793,7 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
     public int getDepth() {
         float unitDepth = (getY() - level.getHeight());
         // 12 depth units per world unit, measured from the level's height.
-        return (int)(12f * unitDepth);
+        return (int)(Level.FEET_PER_UNIT * unitDepth);
     }
 
 

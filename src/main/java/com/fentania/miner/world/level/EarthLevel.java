@@ -40,10 +40,10 @@ public class EarthLevel extends Level {
 	@Override
 	public byte[][] generateLevel() {
 		// Fixed size: 52 wide, 608 ground rows plus BOSS_HEIGHT (17) boss rows gives 625.
-		width = 52;
-		height = 625;
+		width = LEVEL_WIDTH;
+		height = LEVEL_HEIGHT;
 		int x, y;
-		byte[][] level = new LevelGen(52, 608).generateDouble();
+		byte[][] level = new LevelGen(GROUND_WIDTH, GROUND_HEIGHT).generateDouble();
 		
 		//Fill the top of the map with grass
 		for (x=0;x<level[0].length;x++) {
@@ -62,9 +62,9 @@ public class EarthLevel extends Level {
 			//Get possible ores
 			possibleOres.clear();
 			for(Tile.OreTile tile : Tile.ores) {
-				// Data slot 4 is the ore's shallowest depth in feet; only ores at or past it may
-				// appear on this row.
-				int occurenceCeiling = tile.getItemData().getData(4);
+				// The occurrence ceiling is the ore's shallowest depth in feet; only ores at or past
+				// it may appear on this row.
+				int occurenceCeiling = tile.getItemData().getData(ItemData.ORE_OCCURENCE_CEILING);
 				if(feet >= occurenceCeiling) {
 					possibleOres.add(tile);
 				}
@@ -80,10 +80,10 @@ public class EarthLevel extends Level {
 					float totalWeight = 0f;
 					for(Tile.OreTile ore : possibleOres) {
 						ItemData data = ore.getItemData();
-						float ceiling = data.getData(4);
-						float floor = data.getData(5);
-						// Ramps from 0 at the ceiling to 1 once feet - ceiling reaches slot 5,
-						// e.g. ceiling 120, slot 5 of 240, depth 240 gives alpha 0.5.
+						float ceiling = data.getData(ItemData.ORE_OCCURENCE_CEILING);
+						float floor = data.getData(ItemData.ORE_OCCURENCE_FLOOR);
+						// Ramps from 0 at the ceiling to 1 once feet - ceiling reaches the floor
+						// value, e.g. ceiling 120, floor 240, depth 240 gives alpha 0.5.
 						float alpha = MathUtils.clamp((feet - ceiling)/floor, 0f, 1f);
 						// Floor of 0.05 keeps every eligible ore pickable, so totalWeight is
 						// positive whenever possibleOres is not empty.
@@ -135,9 +135,9 @@ public class EarthLevel extends Level {
 				}
 			}
 			Tile.ArtifactTile artifact = artifacts[randomIndex];
-			// Data slot 4 is in feet; dividing by FEET_PER_UNIT gives the shallowest row, e.g. 600
-			// feet is row 50.
-			int minHeight = artifact.getItemData().getData(4)/FEET_PER_UNIT;
+			// The occurrence ceiling is in feet; dividing by FEET_PER_UNIT gives the shallowest row,
+			// e.g. 600 feet is row 50.
+			int minHeight = artifact.getItemData().getData(ItemData.ORE_OCCURENCE_CEILING)/FEET_PER_UNIT;
 			// Retries until it lands on plain dirt, so ores, grass and earlier artifacts are never
 			// overwritten; it loops forever if no dirt lies in range.
 			do {
@@ -149,7 +149,7 @@ public class EarthLevel extends Level {
 		// Also places one of each artifact, so every kind appears at least once beyond the 30
 		// random ones.
 		for(Tile.ArtifactTile artifact : artifacts) {
-			int minHeight = artifact.getItemData().getData(4)/FEET_PER_UNIT;
+			int minHeight = artifact.getItemData().getData(ItemData.ORE_OCCURENCE_CEILING)/FEET_PER_UNIT;
 			do {
 				x = MathUtils.random(0, width-1);
 				y = MathUtils.random(minHeight, GROUND_HEIGHT-1);

@@ -21,17 +21,17 @@ public class Parallax {
         float viewWidth = camera.viewportWidth;
         float viewHeight = camera.viewportHeight;
         float camX = camera.position.x;
-        // The 625 shift cancels out for the background, so it stays fixed to the camera.
-        float camY = camera.position.y - 625;
+        // The level height shift cancels out for the background, so it stays fixed to the camera.
+        float camY = camera.position.y - Level.LEVEL_HEIGHT;
 
         float layerWidth = viewWidth;
         // For example, a 200x100 region with an 800 viewport gives a height of 400.
         float layerHeight = (layerWidth / layers[0].getRegionWidth()) * layers[0].getRegionHeight();
         //Draw background
-        batch.draw(layers[0], camX - viewWidth / 2, 625 + camY - viewHeight / 2, layerWidth, layerHeight);
+        batch.draw(layers[0], camX - viewWidth / 2, Level.LEVEL_HEIGHT + camY - viewHeight / 2, layerWidth, layerHeight);
         // The 0.9 and 0.4 factors make each layer scroll slower than the camera.
-        drawParallaxLayer(batch, layers[1], -viewWidth/2 + (camX * 0.9f), 608 - layerHeight / 5 + 1.1f * camY, layerWidth, layerHeight);
-        drawParallaxLayer(batch, layers[2], -viewWidth/2 + (camX * 0.4f), 608 - 0.005f * (camY), layerWidth, layerHeight);
+        drawParallaxLayer(batch, layers[1], -viewWidth/2 + (camX * 0.9f), Level.GROUND_HEIGHT - layerHeight / 5 + 1.1f * camY, layerWidth, layerHeight);
+        drawParallaxLayer(batch, layers[2], -viewWidth/2 + (camX * 0.4f), Level.GROUND_HEIGHT - 0.005f * (camY), layerWidth, layerHeight);
     }
 
     private void drawParallaxLayer(Batch batch, TextureRegion layer, float x, float y, float width, float height) {
