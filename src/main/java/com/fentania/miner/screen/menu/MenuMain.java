@@ -300,30 +300,30 @@ public class MenuMain extends Menu<MainScreen> {
     @Override
     public void enterActions(Runnable onComplete) {
         super.enterActions(onComplete);
-        Menu.actionEnterFromLeft(getStage(), titleLeft, .4f, Interpolation.pow3Out);
-        Menu.actionEnterFromRight(getStage(), titleRight, .4f, Interpolation.pow3Out);
-        Menu.actionEnterFromLeft(getStage(), achieveButton, .4f, Interpolation.pow3Out);
-        Menu.actionEnterFromRight(getStage(), leaderButton, .4f, Interpolation.pow3Out);
-        Menu.actionEnterFromRight(getStage(), leaderButton, .4f, Interpolation.pow3Out);
-        Menu.actionEnterFromBottom(getStage(), upgradeButton, .4f, Interpolation.pow3Out);
-        Menu.actionEnterFromLeft(getStage(), soundButton, .4f, Interpolation.pow3Out);
-        Menu.actionEnterFromRight(getStage(), infoButton, .4f, Interpolation.pow3Out);
-        Menu.actionEnterFromRight(getStage(), rateButton, .4f, Interpolation.pow3Out);
-        Menu.actionEnterFromTop(getStage(), playButton,.4f, Interpolation.pow3Out);
+        Menu.actionEnterFromLeft(getStage(), titleLeft, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromRight(getStage(), titleRight, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromLeft(getStage(), achieveButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromRight(getStage(), leaderButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromRight(getStage(), leaderButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromBottom(getStage(), upgradeButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromLeft(getStage(), soundButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromRight(getStage(), infoButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromRight(getStage(), rateButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromTop(getStage(), playButton, FADE_TIME, Interpolation.pow3Out);
     }
 
     @Override
     public void exitActions(Runnable onComplete) {
         super.exitActions(onComplete);
-        Menu.actionExitToLeft(getStage(), titleLeft, .4f, Interpolation.pow3Out);
-        Menu.actionExitToRight(getStage(), titleRight, .4f, Interpolation.pow3Out);
-        Menu.actionExitToLeft(getStage(), achieveButton, .4f, Interpolation.pow3Out);
-        Menu.actionExitToRight(getStage(), leaderButton, .4f, Interpolation.pow3Out);
-        Menu.actionExitToBottom(getStage(), upgradeButton, .4f, Interpolation.pow3Out);
-        Menu.actionExitToLeft(getStage(), soundButton, .4f, Interpolation.pow3Out);
-        Menu.actionExitToRight(getStage(), infoButton, .4f, Interpolation.pow3Out);
-        Menu.actionExitToRight(getStage(), rateButton, .4f, Interpolation.pow3Out);
-        Menu.actionExitToTop(getStage(), playButton,.4f, Interpolation.pow3Out);
+        Menu.actionExitToLeft(getStage(), titleLeft, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToRight(getStage(), titleRight, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToLeft(getStage(), achieveButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToRight(getStage(), leaderButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToBottom(getStage(), upgradeButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToLeft(getStage(), soundButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToRight(getStage(), infoButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToRight(getStage(), rateButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToTop(getStage(), playButton, FADE_TIME, Interpolation.pow3Out);
     }
 
 }

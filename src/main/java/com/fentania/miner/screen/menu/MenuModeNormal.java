@@ -107,7 +107,7 @@ public class MenuModeNormal extends Menu<MainScreen> {
         // world that is not yet known.
         continueButton.setDisabled(true);
         newButton.setDisabled(true);
-        WorldFactory.getInstance().loadWorldAsync(new WorldFactory.LoadWorldTask("mode_normal") {
+        WorldFactory.getInstance().loadWorldAsync(new WorldFactory.LoadWorldTask(WorldFactory.WORLD_NAME_NORMAL) {
             @Override
             public void onPostExecute(GameWorld result, boolean success) {
                 // The result is stored even on failure; Continue stays disabled then, so it is
@@ -199,17 +199,17 @@ public class MenuModeNormal extends Menu<MainScreen> {
     @Override
     public void enterActions(Runnable onComplete) {
         super.enterActions(onComplete);
-        Menu.actionEnterFromLeft(getStage(), newButton, .4f, Interpolation.pow3Out);
-        Menu.actionEnterFromRight(getStage(), continueButton, .4f, Interpolation.pow3Out);
-        Menu.actionEnterFromTop(getStage(), backButton, .4f, Interpolation.pow3Out);
+        Menu.actionEnterFromLeft(getStage(), newButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromRight(getStage(), continueButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromTop(getStage(), backButton, FADE_TIME, Interpolation.pow3Out);
     }
 
     @Override
     public void exitActions(Runnable onComplete) {
         super.exitActions(onComplete);
-        Menu.actionExitToLeft(getStage(), newButton, .4f, Interpolation.pow3Out);
-        Menu.actionExitToRight(getStage(), continueButton, .4f, Interpolation.pow3Out);
-        Menu.actionExitToTop(getStage(), backButton, .4f, Interpolation.pow3Out);
+        Menu.actionExitToLeft(getStage(), newButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToRight(getStage(), continueButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToTop(getStage(), backButton, FADE_TIME, Interpolation.pow3Out);
     }
 
     /**
@@ -218,7 +218,7 @@ public class MenuModeNormal extends Menu<MainScreen> {
      */
     private void newGame() {
         WorldFactory.WorldParameters params = new WorldFactory.WorldParameters();
-        params.name = "mode_normal";
+        params.name = WorldFactory.WORLD_NAME_NORMAL;
         final GameWorld world = WorldFactory.getInstance().createWorld(params);
         // Every button is disabled during the background work so a second click cannot start
         // another creation or leave the menu.

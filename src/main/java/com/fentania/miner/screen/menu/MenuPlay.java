@@ -570,11 +570,11 @@ public class MenuPlay extends Menu<PlayScreen> {
     @Override
     public void enterActions(Runnable enter) {
         super.enterActions(enter);
-        actionEnterFromLeft(getStage(), barsTable, 0.4f, Interpolation.pow3Out);
-        actionEnterFromTop(getStage(), scoreTable, 0.4f, Interpolation.pow3Out);
-        actionEnterFromRight(getStage(), buttonsTable, 0.4f, Interpolation.pow3Out);
-        actionEnterFromRight(getStage(), itemButtons, 0.4f, Interpolation.pow3Out);
-        actionEnterFromLeft(getStage(), touchpad, 0.4f, Interpolation.pow3Out);
+        actionEnterFromLeft(getStage(), barsTable, FADE_TIME, Interpolation.pow3Out);
+        actionEnterFromTop(getStage(), scoreTable, FADE_TIME, Interpolation.pow3Out);
+        actionEnterFromRight(getStage(), buttonsTable, FADE_TIME, Interpolation.pow3Out);
+        actionEnterFromRight(getStage(), itemButtons, FADE_TIME, Interpolation.pow3Out);
+        actionEnterFromLeft(getStage(), touchpad, FADE_TIME, Interpolation.pow3Out);
         // Making the fade overlay transparent at once reveals the HUD sliding in. Without it, the
         // black cover left by exitActions would stay.
         fadeTable.addAction(Actions.alpha(0));
@@ -585,7 +585,7 @@ public class MenuPlay extends Menu<PlayScreen> {
         super.exitActions(exit);
         // The overlay first snaps to transparent, then fades in to black over 0.4 s, hiding the
         // screen as it leaves.
-        fadeTable.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(0.4f)));
+        fadeTable.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(FADE_TIME)));
     }
 
     public void flashFuelWarning(boolean warning){

@@ -99,9 +99,9 @@ public class MenuPlaySelect extends Menu<MainScreen> {
         super.enterActions(runnable);
         // Every actor gets the same 0.4s pow3Out timing, so the three enter animations finish
         // together.
-        Menu.actionEnterFromLeft(getStage(), normalButton, 0.4f, Interpolation.pow3Out);
-        Menu.actionEnterFromRight(getStage(), challengeButton, 0.4f, Interpolation.pow3Out);
-        Menu.actionEnterFromTop(getStage(), backButton, 0.4f, Interpolation.pow3Out);
+        Menu.actionEnterFromLeft(getStage(), normalButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromRight(getStage(), challengeButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionEnterFromTop(getStage(), backButton, FADE_TIME, Interpolation.pow3Out);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class MenuPlaySelect extends Menu<MainScreen> {
         super.exitActions(runnable);
         // The exit animations mirror the enter animations, so each button leaves the way it came
         // in.
-        Menu.actionExitToLeft(getStage(), normalButton, 0.4f, Interpolation.pow3Out);
-        Menu.actionExitToRight(getStage(), challengeButton, 0.4f, Interpolation.pow3Out);
-        Menu.actionExitToTop(getStage(), backButton, 0.4f, Interpolation.pow3Out);
+        Menu.actionExitToLeft(getStage(), normalButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToRight(getStage(), challengeButton, FADE_TIME, Interpolation.pow3Out);
+        Menu.actionExitToTop(getStage(), backButton, FADE_TIME, Interpolation.pow3Out);
     }
 }

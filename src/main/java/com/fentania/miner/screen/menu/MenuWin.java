@@ -163,14 +163,14 @@ public class MenuWin extends Menu<PlayScreen> {
     public void enterActions(Runnable runnable) {
         super.enterActions(runnable);
         setVisible(true);
-        fadeTable.addAction(Actions.sequence(Actions.fadeOut(0.4f)));
+        fadeTable.addAction(Actions.sequence(Actions.fadeOut(FADE_TIME)));
         //spawn and rotate boss image to full size
         bossImage.addAction(Actions.sequence(
                 Actions.scaleTo(10f, 10f),
                 Actions.rotateBy(45f),
                 Actions.parallel(
-                        Actions.scaleTo(1f, 1f, 0.4f, Interpolation.pow3Out),
-                        Actions.rotateBy(-45f, 0.4f, Interpolation.pow3Out)
+                        Actions.scaleTo(1f, 1f, FADE_TIME, Interpolation.pow3Out),
+                        Actions.rotateBy(-45f, FADE_TIME, Interpolation.pow3Out)
                 )
         ));
     }
@@ -179,6 +179,6 @@ public class MenuWin extends Menu<PlayScreen> {
     public void exitActions(Runnable runnable) {
         super.exitActions(runnable);
         // Fading the overlay back in darkens the whole screen on exit.
-        fadeTable.addAction(Actions.sequence(Actions.fadeIn(0.4f)));
+        fadeTable.addAction(Actions.sequence(Actions.fadeIn(FADE_TIME)));
     }
 }

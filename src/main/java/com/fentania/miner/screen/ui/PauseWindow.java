@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.fentania.miner.Achievements;
 import com.fentania.miner.Assets;
 import com.fentania.miner.GdxGame;
 import com.fentania.miner.Styles;
@@ -92,7 +93,7 @@ public class PauseWindow extends Window
 			@Override
 			public void clicked(InputEvent event, float x, float y) 
 			{
-				Gdx.net.openURI("https://play.google.com/store/apps/details?id=com.fentania.miner.android");
+				Gdx.net.openURI(Achievements.getStoreUrl());
 			}
 		});
 		
