@@ -235,9 +235,9 @@ public class Water {
      * width gives column 74 * 0.5 = 37. setWidth must have set scale first.
      */
     public void splash(float x, float speed) {
-        float width = scale * (float)(columns.length - 1);
+        float width = scale * (columns.length - 1);
         float fraction = x / width;
-        int index = (int)((float)(columns.length - 1) * fraction);
+        int index = (int)((columns.length - 1) * fraction);
         splash(index, speed);
     }
 
@@ -249,7 +249,7 @@ public class Water {
     public void setWidth(float width) {
         // Column spacing that puts the first and last columns exactly width apart; width 740 gives
         // 10.
-        scale = width / (float)(columns.length - 1);
+        scale = width / (columns.length - 1);
     }
 
     private static class WaterColumn {

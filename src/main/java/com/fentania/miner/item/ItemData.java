@@ -276,7 +276,7 @@ public class ItemData {
 	 * Calling this again with the same key overwrites the previous value.
 	 */
 	public void addData(int type, int amount) {
-		data.put(type, new Integer(amount));
+		data.put(type, amount);
 	}
 	
 	/**

@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Touchpad;
-import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.utils.Pool;
 import com.fentania.miner.Assets;
 import com.fentania.miner.Colors;
@@ -52,11 +51,6 @@ public class PlayScreen extends BaseScreen {
 		// labels draw on top of it.
 		mActors.addActorAt(0, renderer);
 		controller = new PlayerController(this);
-		
-    	Window.WindowStyle shopStyle = new Window.WindowStyle();
-		shopStyle.background = Assets.getInstance().getSkin().getDrawable("window.shop");
-		shopStyle.stageBackground = Assets.getInstance().getSkin().getDrawable("back.translucent");
-		shopStyle.titleFont = Assets.getInstance().mFontFuture20;
 		
 		final Label.LabelStyle scoreStyle = Styles.createLabelStyle(Assets.getInstance().mFontFuture32);
 		scoreStyle.fontColor = Color.GOLDENROD;

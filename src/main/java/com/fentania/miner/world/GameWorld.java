@@ -23,8 +23,7 @@ public class GameWorld implements Saveable<WorldParameters> {
 
 			@Override
 			public void tick(GameWorld world, float delta) {
-				Level cLevel = world.level;
-				if(cLevel != null) {
+				if(world.level != null) {
 					world.level.tick(delta);
 					// The check comes before the increment, so a save fires on the first tick
 					// after the timer passes ten seconds, then the timer restarts.
@@ -124,7 +123,6 @@ public class GameWorld implements Saveable<WorldParameters> {
 	 * spawns just above the top near the horizontal middle.
 	 */
 	public void setLevel(Level level) {
-		if(this.level != null) {}
 		if(playerX == -1 || playerY == -1) {
 			// For example, a width of 100 gives x = (int)(100 / 1.9) = 52.
 			this.playerX = (int)(level.getWidth() / 1.9f);
@@ -190,7 +188,7 @@ public class GameWorld implements Saveable<WorldParameters> {
 		if(paused) {
 			this.paused = true;
 			setState(WorldState.PAUSED);
-		} else if(!paused) {
+		} else {
 			pauseHandler.removeValue(caller, true);
 			// The count is clamped at zero, so an unpause with no matching pause cannot leave it
 			// negative.

@@ -392,12 +392,8 @@ public class WorldFactory implements Disposable {
 		 * Lazily created shared instance, with no synchronization.
 		 */
 		public static LevelParameters getInstance() {
-			LevelParameters instance;
-			if(LevelParameters.instance != null) {
-				instance = LevelParameters.instance;
-			} else {
+			if(instance == null) {
 				instance = new LevelParameters();
-				LevelParameters.instance = instance;
 			}
 			return instance;
 		}
@@ -406,8 +402,7 @@ public class WorldFactory implements Disposable {
 	private AsyncExecutor executor;
 	
 	public GameWorld createWorld(WorldParameters wP) {
-		GameWorld world = new GameWorld(wP);
-		return world;
+		return new GameWorld(wP);
 	}
 	
 	public void saveWorldAsync(SaveWorldTask saveTask) {
@@ -467,12 +462,8 @@ public class WorldFactory implements Disposable {
 	 * Lazily created shared instance, with no synchronization.
 	 */
 	public static WorldFactory getInstance() {
-		WorldFactory instance;
-		if(WorldFactory.instance != null) {
-			instance = WorldFactory.instance;
-		} else {
+		if(instance == null) {
 			instance = new WorldFactory();
-			WorldFactory.instance = instance;
 		}
 		return instance;
 	}

@@ -104,7 +104,7 @@ public class WorldRenderer extends Actor {
 			if (level != null) {
 				// Runs from 1 at tile row 0 down to 0 at the top row, so the vignette closes in
 				// and darkens the lower the player is.
-				vignetteInterpolation = 1f - (float) world.getPlayer().getTileY() / (float) level.getHeight();
+				vignetteInterpolation = 1f - (float) world.getPlayer().getTileY() / level.getHeight();
 				Color vignetteColor = vignetteActor.getColor();
 				
 				float maxInnerRadius = .4f;

@@ -147,7 +147,7 @@ public class MenuMain extends Menu<MainScreen> {
         soundButton.getImageCell().expand().fill();
         rateButton = new ImageButton(rateButtonStyle);
         rateButton.getImageCell().expand().fill();
-        infoButton = new ImageButton(Styles.createImageButtonStyle((Assets.getInstance()).getSkin().getDrawable("icon.info")));
+        infoButton = new ImageButton(Styles.createImageButtonStyle(Assets.getInstance().getSkin().getDrawable("icon.info")));
         infoButton.getImageCell().expand().fill();
 
         playButton.addListener(new ClickListener() {

@@ -114,7 +114,6 @@ public class MenuModeNormal extends Menu<MainScreen> {
                 // never passed to continueGame.
                 existingWorld = result;
                 if (success) {
-                    result.getPlayer();
                     continueButton.setDisabled(false);
                     canContinueGame = true;
                 } else {
@@ -242,7 +241,7 @@ public class MenuModeNormal extends Menu<MainScreen> {
             public void onPostExecute(Level result, boolean success) {
                 // On failure nothing re-enables the buttons, so the menu stays inert.
                 if (success) {
-                    PlayScreen screen = (PlayScreen) getScreen().switchScreen(GdxGame.GameScreen.PlayScreen);
+                    PlayScreen screen = getScreen().switchScreen(GdxGame.GameScreen.PlayScreen);
                     screen.setWorld(world);
                     world.setLevel(result);
                 }
@@ -261,7 +260,7 @@ public class MenuModeNormal extends Menu<MainScreen> {
             @Override
             public void onPostExecute(Level result, boolean success) {
                 if (success) {
-                    PlayScreen screen = (PlayScreen) getScreen().switchScreen(GdxGame.GameScreen.PlayScreen);
+                    PlayScreen screen = getScreen().switchScreen(GdxGame.GameScreen.PlayScreen);
                     screen.setWorld(world);
                     world.setLevel(result);
                 }

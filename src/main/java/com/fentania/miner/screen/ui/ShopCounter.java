@@ -107,7 +107,6 @@ public class ShopCounter extends Table
 			// rotate counter changes
 			if(Integer.parseInt(digits[i].getText().toString()) != digitValues[i])
 			{
-				digits[i].getY();
 				digits[i].addAction(Actions.rotateTo(0, 0.25f, Interpolation.bounce));
 			}
 			

@@ -131,8 +131,6 @@ public class ShopUpgradesTable extends Table {
 			}
 			currentTab = tabs.get(index);
 			content.add(currentTab).expand().fill();
-			if(currentScreen != null){
-			}
 			tabRadioButtons.getButtons().get(index).setChecked(true);
 			tabImageButtons.getButtons().get(index).setChecked(true);
 			tabLabel.setText(currentTab.getName());

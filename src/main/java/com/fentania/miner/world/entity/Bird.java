@@ -1,6 +1,7 @@
 package com.fentania.miner.world.entity;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 import com.fentania.miner.Assets;
@@ -11,7 +12,7 @@ import com.fentania.miner.world.level.Level;
  * despawns.
  */
 public class Bird extends DynamicGameObject implements Pool.Poolable {
-	private Animation<com.badlogic.gdx.graphics.g2d.TextureRegion> animation;
+	private Animation<TextureRegion> animation;
 	private float animTime;
 	private int direction;
 	

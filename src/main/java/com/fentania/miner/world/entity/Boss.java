@@ -1,6 +1,7 @@
 package com.fentania.miner.world.entity;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Pools;
 import com.fentania.miner.Assets;
@@ -92,7 +93,7 @@ public class Boss extends DynamicGameObject implements Hurtable {
 	
 	private Player.PlayerStat statHealth;
 	private Player target;
-	private Animation<com.badlogic.gdx.graphics.g2d.TextureRegion> idleAnimation, walkAnimation, currentAnimation;
+	private Animation<TextureRegion> idleAnimation, walkAnimation, currentAnimation;
 	private float animTime;
 	
 	private AttackState currentState;

@@ -44,8 +44,6 @@ public abstract class DynamicGameObject extends GameObject {
     @Override
     public void tick(float delta) {
         super.tick(delta);
-        if (this instanceof Player) {
-        }
         if(level != null) {
             // Gravity is reset to the default every tick, so any change made to the level's
             // gravity vector lasts only until the next tick of a dynamic object.

@@ -1,6 +1,7 @@
 package com.fentania.miner.world.entity;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
@@ -14,7 +15,7 @@ import com.fentania.miner.world.level.Level;
  */
 public class Explosion extends GameObject implements Pool.Poolable {
 
-    private Animation<com.badlogic.gdx.graphics.g2d.TextureRegion> animation;
+    private Animation<TextureRegion> animation;
     private float animSpeed;
     private float animTime;
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -183,7 +184,7 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
 
     private EquipmentManager equipment;
     private Animation[] animations;
-    private Animation<com.badlogic.gdx.graphics.g2d.TextureRegion> currentAnimation;
+    private Animation<TextureRegion> currentAnimation;
     private boolean entering;
 
     private static final int ANIM_FLY = 1;
@@ -549,7 +550,7 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
                 if(canMine(miningDir)) {
                     miningStart.set(getPosition());
                     // Targets the neighbouring tile with the player's bounds centred inside it.
-                    miningEnd.set(getTileX() + ((1 * (float) miningDir.x) + 0.5f - bounds.getWidth()/2f), getTileY() + ((1 * (float)miningDir.y) + 0.5f - bounds.getHeight()/2f));
+                    miningEnd.set(getTileX() + (miningDir.x + 0.5f - bounds.getWidth()/2f), getTileY() + (miningDir.y + 0.5f - bounds.getHeight()/2f));
                     isMining = true;
 
                     Item drill = equipment.getEquipped(ItemType.DRILL);

@@ -364,12 +364,11 @@ public class Shop extends GameObject {
 				refinableTable.add(goldTable).top().expandX().fillX();
 				refinableTable.add(totalTable).top().expandX().fillX().expandY().fillY();
 				
-				ObjectIntMap.Entries itemEntries = player.getEquipmentManager().getItems().entries();
+				ObjectIntMap.Entries<Item> itemEntries = player.getEquipmentManager().getItems().entries();
 				int totalValue = 0;
-				for(Object object : itemEntries) {
-					ObjectIntMap.Entry<Item> itemEntry = (ObjectIntMap.Entry<Item>)object;
-					Item item = (Item)itemEntry.key;
-					int amount = (int)itemEntry.value;
+				for(ObjectIntMap.Entry<Item> itemEntry : itemEntries) {
+					Item item = itemEntry.key;
+					int amount = itemEntry.value;
 					
 					// Only item types listed in ItemType.REFINABLE are counted, matched by
 					// identity, and only when the amount is above zero.
@@ -418,11 +417,10 @@ public class Shop extends GameObject {
 							// computed at build time, so it matches the cargo at the moment of the
 							// click.
 							int value = 0, itemCounter = 0;
-							ObjectIntMap.Entries itemEntries = player.getEquipmentManager().getItems().entries();
-							for(Object object : itemEntries) {
-								ObjectIntMap.Entry<Item> itemEntry = (ObjectIntMap.Entry<Item>)object;
-								Item item = (Item)itemEntry.key;
-								int amount = (int)itemEntry.value;
+							ObjectIntMap.Entries<Item> itemEntries = player.getEquipmentManager().getItems().entries();
+							for(ObjectIntMap.Entry<Item> itemEntry : itemEntries) {
+								Item item = itemEntry.key;
+								int amount = itemEntry.value;
 								if(ArrayUtils.contains(ItemType.REFINABLE, item.getType(), true)) {
 									if(amount > 0) {
 										int price = item.getPrice();

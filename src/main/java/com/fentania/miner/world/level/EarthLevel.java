@@ -55,7 +55,7 @@ public class EarthLevel extends Level {
 		Array<Float> oreAlphas = new Array<Float>();
 		for (y=1;y<level.length;y++) {
 			// Only feet drives ore choice below; depthFraction is not read.
-			float depthFraction = (float)y/(float)level.length;
+			float depthFraction = (float)y/level.length;
 			int feet = y*FEET_PER_UNIT;
 			boolean print = true;
 			
@@ -261,11 +261,11 @@ public class EarthLevel extends Level {
 				setTile(i, wallY, Tile.rockDarkTile, false, false);
 				Explosion explosion = Pools.obtain(Explosion.class);
 				explosion.setSize(1f);
-				spawn(explosion, (i*1f)-1f, (wallY*1f)-1f);
+				spawn(explosion, i-1f, wallY-1f);
 			}
 			Player player = world.getPlayer();
 			boss = new Boss();
-			float bossX = world.getRenderer().getEndTileX(this) * 1f;
+			float bossX = world.getRenderer().getEndTileX(this);
 			float bossY = player.getY();
 			spawn(boss, bossX, bossY);
 			

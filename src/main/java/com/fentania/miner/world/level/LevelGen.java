@@ -1,7 +1,5 @@
 package com.fentania.miner.world.level;
 
-import java.lang.reflect.Array;
-
 /**
  * Builds a tile map with a cellular automaton seeded from random noise.
  */
@@ -24,7 +22,7 @@ public class LevelGen {
 
     // Cellular automaton: ruleB lists neighbour counts that give birth, ruleS those that let a cell survive
     public byte[][] automate(byte[][] map, int[] ruleB, int[] ruleS, int octaves) {
-        byte[][] newMap = (byte[][]) Array.newInstance(byte.class, new int[] {height, width});
+        byte[][] newMap = new byte[height][width];
         byte id;
         for(int o = 0;o < octaves;o++) {
             for(int y = 0;y < map.length;y++) {
@@ -71,7 +69,7 @@ public class LevelGen {
         return newMap;
     }
     private byte[][] randomMap(float percentAreWalls,int width,int height) {
-        byte[][] map = (byte[][]) Array.newInstance(byte.class, new int[] {height, width});
+        byte[][] map = new byte[height][width];
         for (int y = 0; y < map.length; y++) {
             for (int x = 0; x < map[0].length; x++) {
                 if(Math.random() > percentAreWalls) {
