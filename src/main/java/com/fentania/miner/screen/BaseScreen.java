@@ -102,15 +102,15 @@ public abstract class BaseScreen implements Screen {
 	}
 	
 	private void setMenu(final Menu<? extends BaseScreen> menu) {
-		final Menu<? extends BaseScreen> tmp = mCurrentMenu;
+		final Menu<? extends BaseScreen> previousMenu = mCurrentMenu;
 		mCurrentMenu = menu;
 		// Let the previous menu finish its exit before showing the new one
-		if(tmp != null && mCurrentMenu != tmp) {
-			tmp.exit(new Runnable() {
+		if(previousMenu != null && mCurrentMenu != previousMenu) {
+			previousMenu.exit(new Runnable() {
 
 				@Override
 				public void run() {
-					mActors.removeActor(tmp);
+					mActors.removeActor(previousMenu);
 					prepareNewMenu(menu);
 				}
 			});

@@ -37,12 +37,12 @@ public class ShopCounter extends Table
 			digitHeight = Math.max(digitHeight, style.font.getCapHeight());
 		}
 		
-		Label.LabelStyle lS = Styles.createLabelStyle(style.font);
-		lS.fontColor = style.fontColor;
+		Label.LabelStyle digitStyle = Styles.createLabelStyle(style.font);
+		digitStyle.fontColor = style.fontColor;
 		pad = style.foreground.getMinWidth();
 		for(int i = 0; i < digits.length; i++)
 		{
-			digits[i] = new Label("0", lS);
+			digits[i] = new Label("0", digitStyle);
 			outlines[i] = new Image(style.foreground);
 			add(digits[i]).pad(pad);
 		}

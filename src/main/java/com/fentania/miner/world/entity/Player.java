@@ -309,7 +309,7 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
         calculateCargo();
     }
 
-    private long test = -1L;
+    private long idleEngineSoundId = -1L;
 
     private boolean hasStoppedShaking = false;
 
@@ -318,8 +318,8 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
         super.tick(delta);
 
         // The idle engine loop is started only once, on the first tick.
-        if(test == -1L) {
-            test = GdxGame.playSound(engineSoundIdle, true, 0.2f);
+        if(idleEngineSoundId == -1L) {
+            idleEngineSoundId = GdxGame.playSound(engineSoundIdle, true, 0.2f);
         }
 
         animTime += delta;
@@ -781,7 +781,7 @@ public class Player extends DynamicGameObject implements Controllable, Hurtable 
     public void die() {
         remove();
         // The engine loops stop with the miner.
-        engineSoundIdle.stop(test);
+        engineSoundIdle.stop(idleEngineSoundId);
         setEngineSound(null);
         for(int i = 0; i < 3; i++) {
             Explosion explosion = Pools.obtain(Explosion.class);

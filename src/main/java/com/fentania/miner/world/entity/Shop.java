@@ -788,22 +788,22 @@ public class Shop extends GameObject {
 				boolean[] foundArtifacts = currentPlayer.getEquipmentManager().getArtifacts();
 				
 				for(int i = 0; i < artifacts.length; i++) {
-					Image artifactsLabel;
+					Image artifactImage;
 					// foundArtifacts is indexed in step with Item.ARTIFACTS; artifacts not yet
 					// found show as a silhouette.
 					if(foundArtifacts[i]) {
-						artifactsLabel = new Image(artifacts[i].getDrawable());
+						artifactImage = new Image(artifacts[i].getDrawable());
 					} else {
-						artifactsLabel = new Image(Item.getArtifactSilhouette(artifacts[i]));
+						artifactImage = new Image(Item.getArtifactSilhouette(artifacts[i]));
 					}
-					artifactsLabel.setScaling(Scaling.fit);
+					artifactImage.setScaling(Scaling.fit);
 					// Three artifacts per row, with no row break before the first.
 					if(i != 0) {
 						if(i % 3 == 0) {
 							innerTable_Items.row();
 						}
 					}
-					innerTable_Items.add(artifactsLabel).expand().fill();
+					innerTable_Items.add(artifactImage).expand().fill();
 				}
 				
 				innerTable.add(titleLabel).expandX().fillX();

@@ -21,10 +21,10 @@ public class LevelGen {
     }
 
     // Cellular automaton: ruleB lists neighbour counts that give birth, ruleS those that let a cell survive
-    public byte[][] automate(byte[][] map, int[] ruleB, int[] ruleS, int octaves) {
+    public byte[][] automate(byte[][] map, int[] ruleB, int[] ruleS, int steps) {
         byte[][] newMap = new byte[height][width];
         byte id;
-        for(int o = 0;o < octaves;o++) {
+        for(int step = 0;step < steps;step++) {
             for(int y = 0;y < map.length;y++) {
                 for(int x = 0;x < map[0].length;x++) {
                     boolean isAlive = false;
@@ -42,10 +42,10 @@ public class LevelGen {
                         aliveTiles+=map[y+1][x+1];//Up & Right
                         // A dead cell with 2 live neighbours is born under the rule in
                         // generateDouble, while a live one survives.
-                        if(map[y][x] == 0 && (indexOf(ruleB,aliveTiles))) {
+                        if(map[y][x] == 0 && (contains(ruleB,aliveTiles))) {
                             isAlive = true;
                         }
-                        else if(map[y][x] == 1 && (indexOf(ruleS,aliveTiles))) {
+                        else if(map[y][x] == 1 && (contains(ruleS,aliveTiles))) {
                             isAlive = true;
                         }
                         else
@@ -82,9 +82,9 @@ public class LevelGen {
         return map;
     }
     /**
-     * Reports whether key is present, not its position. An empty array always gives false.
+     * An empty array always gives false.
      */
-    private boolean indexOf(int[] array,int key) {
+    private boolean contains(int[] array,int key) {
         for(int i = 0;i < array.length;i++) {
             if(array[i] == key) return true;
         }
