@@ -710,11 +710,11 @@ public class Shop extends GameObject {
 							GdxGame.playSound(Assets.getInstance().soundClick, false);
 						}
 
-						private void updatePurchaseButton(TextButton button, Item item2) {
-							int amount = currentPlayer.getEquipmentManager().getGadgetAmount(item2);
+						private void updatePurchaseButton(TextButton button, Item gadget) {
+							int amount = currentPlayer.getEquipmentManager().getGadgetAmount(gadget);
 							// Items that do not stack show as bought and are disabled once owned;
 							// stackable items can always be bought again.
-							if(amount > 0 && !item2.canStack()) {
+							if(amount > 0 && !gadget.canStack()) {
 								button.setText("Purchased");
 								button.setDisabled(true);
 							} else {
